@@ -1,0 +1,203 @@
+package rhen.taxiandroid.ngui
+
+import android.content.Intent
+import android.os.Bundle
+
+import lime.taxi.driver.vlad41.R
+
+import p.b.b
+import p.b.c
+
+import rhen.taxiandroid.comm.StateDescriptor
+import rhen.taxiandroid.system.AppState.PackageDescriptor
+
+/**
+ * Dispatcher that maps a client state and substate to the form to open. Its own layout is shown
+ * only when no form was started.
+ */
+class frmTemp : BaseActivity() {
+
+    private var stateCode = 0
+    private var subStateCode = 0
+    private val log: b = c.i(frmTemp::class.java)
+
+    /**
+     * Refreshes session state only when the detected package changed: it appeared, it disappeared,
+     * or its pkgName differs. Finding the same package again does nothing.
+     */
+    private fun detectBlockingPackage() {
+        val packageInstalled = findAppPackage()
+        val packageInstalledOld = session.incompatiblePackage
+        session.incompatiblePackage = packageInstalled
+        if ((packageInstalledOld == null) != (packageInstalled == null)
+                || (packageInstalledOld != null && packageInstalled != null && packageInstalledOld.pkgName != packageInstalled.pkgName)) {
+            log.g("CatchError 18 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
+            session.refreshState()
+        }
+    }
+
+    /**
+     * Returns the first entry of incompatiblePackages, in list order, that is installed. Returns
+     * null when that list is empty or none of its entries is installed.
+     */
+    private fun findAppPackage(): PackageDescriptor? {
+        val result: PackageDescriptor? = null
+        val taxiApp = applicationContext as TaxiApplication
+        val taxiPackages = taxiApp.appState.incompatiblePackages
+        if (taxiPackages.size == 0) return result
+        val packages = packageManager.getInstalledPackages(0)
+        var result1 = result
+        // The labeled break leaves both loops at the first match.
+        out@ for (taxiPackage in taxiPackages) {
+            for (pack in packages) {
+                if (pack == null) continue
+                log.g("packageName=" + pack.packageName)
+                if (taxiPackage.pkgName == pack.packageName) {
+                    log.g("MATCH")
+                    result1 = taxiPackage
+                    break@out
+                }
+            }
+        }
+        return result1
+    }
+
+    /**
+     * Returns false when no form was started or the activity finished itself. Unlisted states and
+     * substates of 6 also return false.
+     */
+    private fun showFormForState(newState: Int, newSubState: Int): Boolean {
+        log.g("CatchError frmTemp show form OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState + ",NewState = " + newState + ",NewSubState = " + newSubState)
+        var showOrRunActivityForState = true
+        val taxiApp = applicationContext as TaxiApplication
+        when (newState) {
+            -5 -> {
+                val intent2 = Intent(this, frmGPSMeter::class.java).putExtra(frmGPSMeter.PARAM_AUTO_RUN, true)
+                startActivity(intent2)
+            }
+
+            -4 -> {
+                // nothing to open for this state
+            }
+
+            -2 -> {
+                val intent2 = Intent(this, frmGPSMeter::class.java)
+                startActivity(intent2)
+            }
+
+            -1 -> {
+                finish()
+                showOrRunActivityForState = false
+            }
+
+            0 -> {
+                // The scan runs on its own thread and is not awaited. The check below sees
+                // session.incompatiblePackage as it stands at that moment.
+                object : Thread() {
+                    override fun run() {
+                        detectBlockingPackage()
+                    }
+                }.start()
+                // The block form needs both a block state and a known incompatible package.
+                // Otherwise the stoyan list opens.
+                if (taxiApp.appState.blockState != null && session.incompatiblePackage != null) {
+                    val appPackage = session.incompatiblePackage!!
+                    val intent10 = Intent(this, frmBlockByState::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            .putExtra("pkgname", appPackage.pkgName)
+                            .putExtra("appname", appPackage.pkgDescr)
+                    startActivity(intent10)
+                } else {
+                    val intent2 = Intent(this, frmStoyanList::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent2)
+                }
+            }
+
+            1, 2, 3, 4, 5 -> {
+                val intent3 = Intent(this, frmBlockByState::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intent3)
+            }
+
+            6 -> when (newSubState) {
+                // For state 6, substate 0 triggers state recovery instead of opening a form.
+                0 -> {
+                    log.g("CatchError FAIL!!  OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
+                    session.recoverState()
+                    showOrRunActivityForState = false
+                }
+
+                6, 7 -> {
+                    val intent11 = Intent(this, frmOrderAccept::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    startActivity(intent11)
+                }
+
+                8, 9 -> {
+                    val intent6 = Intent(this, frmGPSMeter::class.java)
+                    startActivity(intent6)
+                }
+
+                else -> showOrRunActivityForState = false
+            }
+
+            11 -> {
+                val intent10 = Intent(this, frmBlockByState::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intent10)
+                // The pre-auth notification is sent after the block form has been started.
+                session.reservNotifier.notifyPreAuth()
+            }
+
+            12, 121 -> {
+                val intent8 = Intent(this, frmOrderAccept::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intent8)
+            }
+
+            13, 131 -> {
+                val intent9 = Intent(this, frmReservOrderConfirm::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(intent9)
+            }
+
+            15, 17, 151 -> {
+                val intent14 = Intent(this, frmBlockByState::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intent14)
+            }
+
+            else -> showOrRunActivityForState = false
+        }
+        return showOrRunActivityForState
+    }
+
+    /**
+     * The state comes from the extras when present, otherwise from the next queued pending state.
+     * With neither available, the activity closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        log.g("onCreate")
+        val b = intent.extras
+        if (b != null) {
+            // getInt yields 0 for a missing key, and 0 opens the stoyan list or block form.
+            stateCode = b.getInt("stateclient")
+            subStateCode = b.getInt("substateclient")
+        } else {
+            val newState: StateDescriptor?
+            val pendingState = session.pendingStates
+            // poll takes the next state off the queue, so each queued state is dispatched by one
+            // frmTemp.
+            newState = pendingState.poll()
+            if (newState == null) {
+                log.error("notFound pendingState")
+                finish()
+                return
+            } else {
+                stateCode = newState.state
+                subStateCode = newState.subState
+            }
+        }
+        log.g("CatchError 26 newState = $stateCode, newSubstate = $subStateCode")
+        if (!showFormForState(stateCode, subStateCode)) setContentView(R.layout.frmtemp)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        log.g("onNewIntent")
+        super.onNewIntent(intent)
+    }
+}

@@ -1,0 +1,28 @@
+package rhen.taxiandroid.ngui
+
+import android.content.Intent
+import android.os.Bundle
+
+import lime.taxi.driver.vlad41.R
+
+import p.b.b
+import p.b.c
+
+/**
+ * Starts frmTemp with CLEAR_TOP, dropping activities above an existing frmTemp, then closes
+ * itself.
+ */
+class frmToMainForm : BaseActivity() {
+
+    private val log: b = c.i(frmToMainForm::class.java)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        log.g("onCreate")
+        val intent2 = Intent(this, frmTemp::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(intent2)
+        setContentView(R.layout.frmtomainform)
+        finish()
+    }
+
+}
