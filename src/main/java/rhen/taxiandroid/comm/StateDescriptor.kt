@@ -1,0 +1,3 @@
+package rhen.taxiandroid.comm
+
+data class StateDescriptor(val state: Int, val subState: Int)

@@ -1,0 +1,4 @@
+// Stand-in: this form's content lies outside this code.
+package rhen.taxiandroid.ngui
+
+class frmBlockByState : BaseActivity()

@@ -1,0 +1,6 @@
+package rhen.taxiandroid.system
+
+class StateStorage {
+
+    var isCheckedOnStoyan = false
+}
