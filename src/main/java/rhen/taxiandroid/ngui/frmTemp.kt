@@ -77,7 +77,8 @@ class frmTemp : BaseActivity() {
             }
 
             -4 -> {
-                // nothing to open for this state
+                // nothing to open for this state, so frmTemp shows its own layout
+                showOrRunActivityForState = false
             }
 
             -2 -> {

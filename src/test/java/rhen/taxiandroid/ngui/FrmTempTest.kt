@@ -49,10 +49,12 @@ class FrmTempTest {
         assertEquals(frmOrderAccept::class.java.name, opened(startState(6, 7)))
         assertEquals(frmReservOrderConfirm::class.java.name, opened(startState(131)))
         assertTrue(startState(-1).isFinishing)
-        val unlisted = startState(99)
-        assertNull(opened(unlisted))
-        assertFalse(unlisted.isFinishing)
-        assertEquals(1, (unlisted.findViewById(android.R.id.content) as ViewGroup).childCount)
+        for (state in listOf(99, -4)) {
+            val unlisted = startState(state)
+            assertNull(opened(unlisted))
+            assertFalse(unlisted.isFinishing)
+            assertEquals(1, (unlisted.findViewById(android.R.id.content) as ViewGroup).childCount)
+        }
     }
 
     @Test
