@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import lime.taxi.driver.vlad41.R
 
-import p.b.b
-import p.b.c
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Asks the driver to confirm. It is launched with the extras text, namebutton, iconid and
@@ -17,7 +17,7 @@ import p.b.c
  */
 class frmConfirmation : BaseActivity() {
 
-    private val log: b = c.i(frmConfirmation::class.java)
+    private val log: Logger = LoggerFactory.getLogger(frmConfirmation::class.java)
 
     fun onClickBtnOk(view: View) {
         setResult(Activity.RESULT_OK)
@@ -26,7 +26,7 @@ class frmConfirmation : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        log.g("onCreate")
+        log.debug("onCreate")
         setContentView(R.layout.frmconfirmation)
         val extras = intent.extras!!
         val txtText = findViewById(ResourceIds.txtText) as TextView

@@ -14,8 +14,8 @@ import android.widget.TextView
 
 import lime.taxi.driver.vlad41.R
 
-import p.b.b
-import p.b.c
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Menu for one stoyan. It is launched with the extras stoyanidx, stoyanname, checked and
@@ -35,7 +35,7 @@ class frmStoyanMenu : BaseActivity() {
     private val requestUncheck = 1
     private val requestCheck = 2
 
-    private val log: b = c.i(frmStoyanMenu::class.java)
+    private val log: Logger = LoggerFactory.getLogger(frmStoyanMenu::class.java)
 
     private lateinit var acceptIcon: Drawable
     private lateinit var closeIcon: Drawable
@@ -128,11 +128,11 @@ class frmStoyanMenu : BaseActivity() {
      * always opens.
      */
     fun onClickBtnFreeOrder(view: View) {
-        log.g("getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrderStrict)
+        log.debug("getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrderStrict)
         if (session.prefs.showFreeOrderStrict) {
             val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            log.g("manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
-            log.g("getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan)
+            log.debug("manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
+            log.debug("getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan)
             if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || !session.stateStorage.isCheckedOnStoyan) {
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage("Для просмотра свободных заказов водитель должен быть отмечен на стоянке и должен быть включен GPS")

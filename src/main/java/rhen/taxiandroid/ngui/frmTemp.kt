@@ -5,8 +5,8 @@ import android.os.Bundle
 
 import lime.taxi.driver.vlad41.R
 
-import p.b.b
-import p.b.c
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import rhen.taxiandroid.comm.StateDescriptor
 import rhen.taxiandroid.system.AppState.PackageDescriptor
@@ -19,7 +19,7 @@ class frmTemp : BaseActivity() {
 
     private var stateCode = 0
     private var subStateCode = 0
-    private val log: b = c.i(frmTemp::class.java)
+    private val log: Logger = LoggerFactory.getLogger(frmTemp::class.java)
 
     /**
      * Refreshes session state only when the detected package changed: it appeared, it disappeared,
@@ -31,7 +31,7 @@ class frmTemp : BaseActivity() {
         session.incompatiblePackage = packageInstalled
         if ((packageInstalledOld == null) != (packageInstalled == null)
                 || (packageInstalledOld != null && packageInstalled != null && packageInstalledOld.pkgName != packageInstalled.pkgName)) {
-            log.g("CatchError 18 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
+            log.debug("CatchError 18 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
             session.refreshState()
         }
     }
@@ -51,9 +51,9 @@ class frmTemp : BaseActivity() {
         out@ for (taxiPackage in taxiPackages) {
             for (pack in packages) {
                 if (pack == null) continue
-                log.g("packageName=" + pack.packageName)
+                log.debug("packageName=" + pack.packageName)
                 if (taxiPackage.pkgName == pack.packageName) {
-                    log.g("MATCH")
+                    log.debug("MATCH")
                     result1 = taxiPackage
                     break@out
                 }
@@ -67,7 +67,7 @@ class frmTemp : BaseActivity() {
      * substates of 6 also return false.
      */
     private fun showFormForState(newState: Int, newSubState: Int): Boolean {
-        log.g("CatchError frmTemp show form OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState + ",NewState = " + newState + ",NewSubState = " + newSubState)
+        log.debug("CatchError frmTemp show form OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState + ",NewState = " + newState + ",NewSubState = " + newSubState)
         var showOrRunActivityForState = true
         val taxiApp = applicationContext as TaxiApplication
         when (newState) {
@@ -121,7 +121,7 @@ class frmTemp : BaseActivity() {
             6 -> when (newSubState) {
                 // For state 6, substate 0 triggers state recovery instead of opening a form.
                 0 -> {
-                    log.g("CatchError FAIL!!  OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
+                    log.debug("CatchError FAIL!!  OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
                     session.recoverState()
                     showOrRunActivityForState = false
                 }
@@ -172,7 +172,7 @@ class frmTemp : BaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        log.g("onCreate")
+        log.debug("onCreate")
         val b = intent.extras
         if (b != null) {
             // getInt yields 0 for a missing key, and 0 opens the stoyan list or block form.
@@ -193,12 +193,12 @@ class frmTemp : BaseActivity() {
                 subStateCode = newState.subState
             }
         }
-        log.g("CatchError 26 newState = $stateCode, newSubstate = $subStateCode")
+        log.debug("CatchError 26 newState = $stateCode, newSubstate = $subStateCode")
         if (!showFormForState(stateCode, subStateCode)) setContentView(R.layout.frmtemp)
     }
 
     override fun onNewIntent(intent: Intent) {
-        log.g("onNewIntent")
+        log.debug("onNewIntent")
         super.onNewIntent(intent)
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 
 import lime.taxi.driver.vlad41.R
 
-import p.b.b
-import p.b.c
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Starts frmTemp with CLEAR_TOP, dropping activities above an existing frmTemp, then closes
@@ -14,11 +14,11 @@ import p.b.c
  */
 class frmToMainForm : BaseActivity() {
 
-    private val log: b = c.i(frmToMainForm::class.java)
+    private val log: Logger = LoggerFactory.getLogger(frmToMainForm::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        log.g("onCreate")
+        log.debug("onCreate")
         val intent2 = Intent(this, frmTemp::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent2)
         setContentView(R.layout.frmtomainform)

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.widget.Toast
 import java.util.concurrent.ConcurrentLinkedQueue
 
-import p.b.b
-import p.b.c
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import rhen.taxiandroid.comm.StateDescriptor
 import rhen.taxiandroid.ngui.TaxiApplication
@@ -18,7 +18,7 @@ import taxiserver.DispatchServer
  */
 class Session(private val app: TaxiApplication, val server: DispatchServer) {
 
-    private val log: b = c.i(Session::class.java)
+    private val log: Logger = LoggerFactory.getLogger(Session::class.java)
 
     lateinit var clientState: StateDescriptor
     val pendingStates = ConcurrentLinkedQueue<StateDescriptor>()
@@ -46,14 +46,14 @@ class Session(private val app: TaxiApplication, val server: DispatchServer) {
 
     /** Loads the state again and lets frmTemp dispatch it. Works off the main thread too. */
     fun refreshState() {
-        log.g("refreshState")
+        log.debug("refreshState")
         load()
         showState()
     }
 
     fun recoverState() {
         val state = server.recover()
-        log.g("recoverState newState = " + state.state + ",newSubState = " + state.subState)
+        log.debug("recoverState newState = " + state.state + ",newSubState = " + state.subState)
         pendingStates.add(state)
         showState()
     }
