@@ -41,12 +41,11 @@ class frmTemp : BaseActivity() {
      * null when that list is empty or none of its entries is installed.
      */
     private fun findAppPackage(): PackageDescriptor? {
-        val result: PackageDescriptor? = null
+        var result: PackageDescriptor? = null
         val taxiApp = applicationContext as TaxiApplication
         val taxiPackages = taxiApp.appState.incompatiblePackages
         if (taxiPackages.size == 0) return result
         val packages = packageManager.getInstalledPackages(0)
-        var result1 = result
         // The labeled break leaves both loops at the first match.
         out@ for (taxiPackage in taxiPackages) {
             for (pack in packages) {
@@ -54,12 +53,12 @@ class frmTemp : BaseActivity() {
                 log.debug("packageName=" + pack.packageName)
                 if (taxiPackage.pkgName == pack.packageName) {
                     log.debug("MATCH")
-                    result1 = taxiPackage
+                    result = taxiPackage
                     break@out
                 }
             }
         }
-        return result1
+        return result
     }
 
     /**
