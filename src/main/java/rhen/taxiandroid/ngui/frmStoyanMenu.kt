@@ -156,11 +156,11 @@ class frmStoyanMenu : BaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmstoyanmenu)
         val extras = intent.extras!!
-        stoyanIdx = extras.getInt("stoyanidx")!!
+        stoyanIdx = extras.getInt("stoyanidx")
         // A missing name becomes "" so the lateinit property is always assigned before use.
         stoyanName = extras.getString("stoyanname") ?: ""
-        checked = extras.getBoolean("checked")!!
-        checkedFinish = extras.getBoolean("checkedfinish")!!
+        checked = extras.getBoolean("checked")
+        checkedFinish = extras.getBoolean("checkedfinish")
         val txtItemName = findViewById(ResourceIds.txtItemName) as TextView
         txtItemName.text = stoyanName
         // positions 1 and 3 put the icon left of the text, others above it
