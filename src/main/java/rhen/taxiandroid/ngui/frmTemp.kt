@@ -178,11 +178,9 @@ class frmTemp : BaseActivity() {
             stateCode = b.getInt("stateclient")
             subStateCode = b.getInt("substateclient")
         } else {
-            val newState: StateDescriptor?
-            val pendingState = session.pendingStates
             // poll takes the next state off the queue, so each queued state is dispatched by one
             // frmTemp.
-            newState = pendingState.poll()
+            val newState: StateDescriptor? = session.pendingStates.poll()
             if (newState == null) {
                 log.error("notFound pendingState")
                 finish()
